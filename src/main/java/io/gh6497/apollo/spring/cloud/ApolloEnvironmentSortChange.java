@@ -46,6 +46,6 @@ public class ApolloEnvironmentSortChange implements EnvironmentPostProcessor, Or
     @Override
     public int getOrder() {
         // run after the other environment post processors
-        return Integer.MAX_VALUE;
+        return LOWEST_PRECEDENCE;
     }
 }
