@@ -21,14 +21,14 @@ public class ApolloEnvironmentSortChange implements EnvironmentPostProcessor, Or
             return;
         }
         // The flag is read only from the Apollo source itself, not from the whole environment.
-        Object flagString = apolloPropertySource.getProperty("apollo.bootstrap.after-system-environment");
-        if (flagString == null) {
+        Object flag = apolloPropertySource.getProperty("apollo.bootstrap.after-system-environment");
+        if (flag == null) {
             return;
         }
 
         // Only "true", in any letter case, enables the move; any other text leaves the order
         // unchanged.
-        boolean flagBoolean = Boolean.parseBoolean(flagString.toString());
+        boolean flagBoolean = Boolean.parseBoolean(flag.toString());
         if (!flagBoolean) {
             return;
         }
