@@ -28,8 +28,7 @@ public class ApolloEnvironmentSortChange implements EnvironmentPostProcessor, Or
 
         // Only "true", in any letter case, enables the move; any other text leaves the order
         // unchanged.
-        boolean flagBoolean = Boolean.parseBoolean(flag.toString());
-        if (!flagBoolean) {
+        if (!Boolean.parseBoolean(flag.toString())) {
             return;
         }
 
